@@ -450,10 +450,10 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
             String location = WeatherLocationPreference.getCityId(SettingsHelper.getLocationSetting(context.getContentResolver()));
 
             if (TextUtils.isEmpty(location)){
-                String latLongString =  SettingsHelper.getLatLong(context);
-                // Without a city id or a coordinate string there is nothing to query, so the
-                // widget shows the no-location text.
-                if (latLongString == null) {
+                String locationProvider =  SettingsHelper.getLocationProvider(context);
+                // Without a city id or an enabled location provider there is nothing to query, so
+                // the widget shows the no-location text.
+                if (locationProvider == null) {
                     weatherState = WeatherState.NOPROVIDER;
                     rv = buildRemoteViews(context);
                     refreshWidget(context);
@@ -463,7 +463,7 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
                         try{
                             // The lookup finishes through the callback. Only failures thrown at
                             // once are turned into FAILED here.
-                            client.searchCityByLocation(latLongString, new CityLookupCallback(context));
+                            client.searchCityByLocation(WeatherClient.createDefaultCriteria(), new CityLookupCallback(context));
                         }catch (LocationProviderNotFoundException e){
                             weatherState = WeatherState.FAILED;
                             rv = buildRemoteViews(context);

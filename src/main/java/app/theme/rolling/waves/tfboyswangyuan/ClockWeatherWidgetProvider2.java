@@ -33,7 +33,7 @@ import java.util.Locale;
 import unnamed.CurrentWeatherCallback;
 import unnamed.DateTextHelper;
 import unnamed.DimensionUtil;
-import unnamed.ForecastCallback2;
+import unnamed.ForecastCallback;
 import unnamed.FontLoader;
 import unnamed.ClockIntentFactory;
 import unnamed.WeatherManager;
@@ -41,7 +41,7 @@ import unnamed.SettingsHelper;
 import unnamed.WidgetAlarmHelper;
 import unnamed.LocationSearchCallback;
 
-public class ClockWeatherWidgetProvider extends AppWidgetProvider {
+public class ClockWeatherWidgetProvider2 extends AppWidgetProvider {
     private static boolean intentInitialized = false;
     private static PendingIntent clockIntent;
     private static final float refWidth = DimensionUtil.dpToPx(1080f);
@@ -108,7 +108,7 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        WidgetService.update(context);
+        WidgetUpdateService.requestUpdate(context);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        WidgetService.start(context);
+        WidgetUpdateService.start(context);
         WidgetAlarmHelper.schedule(context);
     }
 
@@ -175,8 +175,8 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
     }
 
     private static RemoteViews createViews(Context context) {
-        String preference = SettingsHelper.getLocationPreference(context.getContentResolver());
-        String location = WeatherLocationPreference.getCity(preference);
+        String preference = SettingsHelper.getLocationSetting(context.getContentResolver());
+        String location = WeatherLocationPreference.getCityId(preference);
         RemoteViews views;
         // A fetch is requested only when the configured city differs from lastLocation. The first
         // build with no city and no previous city, or an unchanged city, redraws from cached
@@ -193,22 +193,22 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
     private static void applyFormats(Context context, Boolean loadWeather) {
         boolean is24Hour = DateFormat.is24HourFormat(context);
         if (is24Hour) {
-            DateTextHelper.getInstance().setTimeFormat("HH", "mm");
+            DateTextHelper.getInstance().setTimePattern("HH", "mm");
             is12Hour = false;
         } else {
-            DateTextHelper.getInstance().setTimeFormat("hh", "mm");
+            DateTextHelper.getInstance().setTimePattern("hh", "mm");
             is12Hour = true;
         }
         // On a CN locale the month and day carry the 月 and 日 suffixes. All other locales use the
         // short month name.
         if (Locale.getDefault().getCountry().equals("CN")) {
-            DateTextHelper.getInstance().setDateFormat("MM月", "dd日", "yyyy");
+            DateTextHelper.getInstance().setDatePattern("MM月", "dd日", "yyyy");
         } else {
-            DateTextHelper.getInstance().setDateFormat("MMM", "dd", "yyyy");
+            DateTextHelper.getInstance().setDatePattern("MMM", "dd", "yyyy");
         }
         // The week stays in English on every locale so that its text matches the R.string field
         // names used in drawContent.
-        DateTextHelper.getInstance().setWeekFormat("EEE", Locale.ENGLISH);
+        DateTextHelper.getInstance().setWeekPattern("EEE", Locale.ENGLISH);
         DateTextHelper.getInstance().update(context);
         // && binds tighter than ||, so this loads when there is no cached weather and nothing has
         // been tried yet, or whenever the caller asks for it.
@@ -259,7 +259,7 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
         String clockHour = DateTextHelper.getInstance().getHour();
         clockMinute = DateTextHelper.getInstance().getMinute();
         DateTextHelper.getInstance().getMonth();
-        String date = DateTextHelper.getInstance().getDate();
+        String date = DateTextHelper.getInstance().getMonthAndDay();
         DateTextHelper.getInstance().getYear();
         String week = DateTextHelper.getInstance().getWeek();
         Rect bounds = new Rect();
@@ -363,7 +363,7 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
         CurrentWeather weather = WeatherManager.getInstance(context).getCurrentWeather();
         if (weather != null) {
             String temperatureUnit = SettingsHelper.getTemperatureUnit(context.getContentResolver());
-            SettingsHelper.getLocationPreference(context.getContentResolver());
+            SettingsHelper.getLocationSetting(context.getContentResolver());
             // The temperature is truncated to an int before conversion. The flag passed is true
             // only when the unit setting equals "C".
             String temperature = SettingsHelper.convertTemperature((int) weather.weather.temperature.getTemp(), temperatureUnit.equals(celsiusUnit)) + "\u00B0" + temperatureUnit;
@@ -393,7 +393,6 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
             } else {
                 loading = "";
             }
-            loading = "loading";
             paint.getTextBounds(loading, 0, loading.length(), bounds);
 
             float x = startX + bw * 11 / refWidthPx + DimensionUtil.dpToPx(1f);
@@ -415,7 +414,7 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
         // lastLocation and the date text.
         createViews(context);
         PreferenceManager.getDefaultSharedPreferences(context);
-        String location = WeatherLocationPreference.getCity(SettingsHelper.getLocationPreference(context.getContentResolver()));
+        String location = WeatherLocationPreference.getCityId(SettingsHelper.getLocationSetting(context.getContentResolver()));
         // With no configured city, the city is looked up from the device location provider
         // instead.
         if (TextUtils.isEmpty(location)) {
@@ -424,7 +423,7 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
                 WeatherClient client = WeatherManager.getInstance(context).getClient();
                 if (client != null) {
                     try {
-                        client.searchCityByLocation(locationProvider, new LocationSearchCallback(context));
+                        client.searchCityByLocation(WeatherClient.createDefaultCriteria(), new LocationSearchCallback(context));
                     } catch (LocationProviderNotFoundException e) {
                         // A missing provider or a denied location permission marks the load as
                         // failed and redraws right away.
@@ -466,14 +465,14 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
         client.updateWeatherConfig(config);
         WeatherRequest req = new WeatherRequest(city);
         client.getCurrentCondition(req, new CurrentWeatherCallback(context));
-        client.getForecastWeather(req, new ForecastCallback2(context));
+        client.getForecastWeather(req, new ForecastCallback(context));
     }
 
     /**
      * This replaces the views of every instance of this provider at once.
      */
     private static void pushViews(Context context, RemoteViews views) {
-        ComponentName tyeWidget = new ComponentName(context, ClockWeatherWidgetProvider.class);
+        ComponentName tyeWidget = new ComponentName(context, ClockWeatherWidgetProvider2.class);
         AppWidgetManager tyeManager = AppWidgetManager.getInstance(context);
         tyeManager.updateAppWidget(tyeWidget, views);
     }
