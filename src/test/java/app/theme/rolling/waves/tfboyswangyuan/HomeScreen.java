@@ -137,13 +137,16 @@ public class HomeScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until both styles have left LOADDING, ten seconds at most. */
+    /**
+     * Idles the main looper until both styles have left LOADDING, ten seconds at most, then a
+     * little longer for the forecasts that the same loads asked for.
+     */
     static void awaitLoaded() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0, settled = 0; i < 500 && settled < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!"LOADDING".equals(state(ClockWeatherWidgetProvider.class, "weatherState").toString())
                     && !"LOADDING".equals(state(ClockWeatherWidgetProvider2.class, "loadState").toString())) {
-                return;
+                settled++;
             }
             Thread.sleep(20);
         }

@@ -53,18 +53,23 @@ public class WidgetJobsTest {
         }
         context = RuntimeEnvironment.getApplication();
         for (Class<?> provider : new Class<?>[] {STYLE1, STYLE2}) {
-            for (Field f : provider.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    Class<?> type = f.getType();
-                    f.set(null, type == boolean.class ? false : type == int.class ? 0 : type == String.class && f.getName().equals("lastLocation") ? ""
-                            : type.isEnum() ? type.getEnumConstants()[0] : type == String.class || type == String[].class ? f.get(null) : null);
-                }
+            for (String field : new String[] {"bitmap", "canvas", "clockIntent"}) {
+                set(provider, field, null);
             }
+            set(provider, "lastLocation", "");
+            set(provider, "batteryLevel", 0);
         }
-        Field instance = WeatherManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        set(STYLE1, "pendingIntentReady", false);
+        set(STYLE2, "intentInitialized", false);
+        ClockWeatherWidgetProvider.setWeatherState(ClockWeatherWidgetProvider.WeatherState.UNKOWN);
+        ClockWeatherWidgetProvider2.setLoadState(ClockWeatherWidgetProvider2.LoadState.UNKOWN);
+        set(WeatherManager.class, "instance", null);
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Places both styles for the given settings and waits for their weather. */
@@ -74,9 +79,9 @@ public class WidgetJobsTest {
         if (clockApp) {
             installClockApp(context);
         }
+        battery(context, 76);
         int[] ids = placeWidgets(context);
         startService(context);
-        battery(context, 76);
         awaitLoaded();
         return ids;
     }
@@ -100,6 +105,12 @@ public class WidgetJobsTest {
             texts.add(canvas.getDrawnTextEvent(i).text);
         }
         return texts;
+    }
+
+    /** The temperature or state text that a style shows now: the last text of its last redraw. */
+    private static String shown(Class<?> provider) {
+        List<String> texts = drawn(provider);
+        return texts.get(texts.size() - 1);
     }
 
     /** Asserts the texts hold the current time in each pattern, read before or after the redraw. */
@@ -140,16 +151,25 @@ public class WidgetJobsTest {
         WeatherManager weather = WeatherManager.getInstance(context);
         assertEquals("Beijing", weather.getCurrentWeather().weather.location.getCity());
         assertEquals(3, weather.getForecast().getForecast().size());
-        assertTrue(redraw(STYLE1).contains("-2°C"));
-        settings(context, "2151330,Beijing", "F");
-        assertTrue(redraw(STYLE1).contains("28°F"));
-        assertTrue(redraw(STYLE2).contains("28°F"));
+        assertEquals("-2°C", shown(STYLE1));
+        assertEquals("-2°C", shown(STYLE2));
+        ClockWeatherWidgetProvider.setWeatherState(ClockWeatherWidgetProvider.WeatherState.LOADDING);
+        ClockWeatherWidgetProvider.refreshWeather(context, "44418");
+        ClockWeatherWidgetProvider2.setLoadState(ClockWeatherWidgetProvider2.LoadState.LOADDING);
+        ClockWeatherWidgetProvider2.requestWeatherForCity(context, "44418");
+        awaitLoaded();
+        assertEquals("8°C", shown(STYLE1));
+        assertEquals("8°C", shown(STYLE2));
+        settings(context, "44418,London", "F");
+        assertTrue(redraw(STYLE1).contains("46°F"));
+        assertTrue(redraw(STYLE2).contains("46°F"));
     }
 
     @Test
     public void weatherFromTheDeviceLocation() throws Exception {
         home("", "C", "51.5,-0.1", false);
         assertEquals("SUCESSED", state(STYLE1, "weatherState").toString());
+        assertEquals("SUCESSED", state(STYLE2, "loadState").toString());
         assertTrue(redraw(STYLE1).contains("8°C"));
         assertTrue(redraw(STYLE2).contains("8°C"));
         assertEquals("London", WeatherManager.getInstance(context).getCurrentWeather().weather.location.getCity());
