@@ -121,11 +121,11 @@ public class HomeScreen {
     /** Does the system's part: creates the service and hands it every intent that was sent to it. */
     static WidgetUpdateService startService(Context context) {
         WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class).create().get();
-        deliver(context, service);
+        deliver(service);
         return service;
     }
 
-    static void deliver(Context context, WidgetUpdateService service) {
+    static void deliver(WidgetUpdateService service) {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             service.onStartCommand(intent, 0, 1);
         }

@@ -240,7 +240,7 @@ public class WidgetJobsTest {
         assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.interval);
         WidgetUpdateService service = startService(context);
         alarms.fireAlarm(alarm);
-        deliver(context, service);
+        deliver(service);
         assertEquals("LOADDING", state(STYLE1, "weatherState").toString());
         assertEquals("LOADDING", state(STYLE2, "loadState").toString());
         awaitLoaded();
