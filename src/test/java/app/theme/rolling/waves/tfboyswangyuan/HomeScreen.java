@@ -52,7 +52,7 @@ public class HomeScreen {
         position(context, System.getProperty("device.position"));
         installClockApp(context);
         int[] ids = placeWidgets(context);
-        startService(context);
+        startService();
         battery(context, 76);
         awaitLoaded();
 
@@ -119,7 +119,7 @@ public class HomeScreen {
     }
 
     /** Does the system's part: creates the service and hands it every intent that was sent to it. */
-    static WidgetUpdateService startService(Context context) {
+    static WidgetUpdateService startService() {
         WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class).create().get();
         deliver(service);
         return service;

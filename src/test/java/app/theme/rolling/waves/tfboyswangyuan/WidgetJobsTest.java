@@ -81,7 +81,7 @@ public class WidgetJobsTest {
         }
         battery(context, 76);
         int[] ids = placeWidgets(context);
-        startService(context);
+        startService();
         awaitLoaded();
         return ids;
     }
@@ -238,7 +238,7 @@ public class WidgetJobsTest {
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.interval);
-        WidgetUpdateService service = startService(context);
+        WidgetUpdateService service = startService();
         alarms.fireAlarm(alarm);
         deliver(service);
         assertEquals("LOADDING", state(STYLE1, "weatherState").toString());
