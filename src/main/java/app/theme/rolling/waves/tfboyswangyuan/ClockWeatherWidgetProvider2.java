@@ -45,23 +45,23 @@ public class ClockWeatherWidgetProvider2 extends AppWidgetProvider {
     private static boolean intentInitialized = false;
     private static PendingIntent clockIntent;
     private static final float refWidth = DimensionUtil.dpToPx(1080f);
-    private static final float refHeight = DimensionUtil.dpToPx(510f);
-    private static final float refSubHeight = DimensionUtil.dpToPx(296f);
+    private static final float refWidgetWidth = DimensionUtil.dpToPx(510f);
+    private static final float refWidgetHeight = DimensionUtil.dpToPx(296f);
     /**
-     * The height grows by 20% above a screen width of 1080, but the sub height only above 1920.
+     * The widget width grows by 20% above a screen width of 1080, but its height only above 1920.
      * Between those widths the ratio falls from about 296/510 ≈ 0.58 to about 296/612 ≈ 0.48.
      */
-    private static final float scaledHeight = DimensionUtil.getScreenWidth() > 1080 ? (refHeight * 120 / 100) : refHeight;
-    private static final float scaledSubHeight = DimensionUtil.getScreenWidth() > 1920 ? (refSubHeight * 120 / 100) : refSubHeight;
-    private static final float ratio = scaledSubHeight / scaledHeight;
-    private static final float scaleFactor = scaledHeight / refWidth;
+    private static final float widgetWidth = DimensionUtil.getScreenWidth() > 1080 ? (refWidgetWidth * 120 / 100) : refWidgetWidth;
+    private static final float widgetHeight = DimensionUtil.getScreenWidth() > 1920 ? (refWidgetHeight * 120 / 100) : refWidgetHeight;
+    private static final float ratio = widgetHeight / widgetWidth;
+    private static final float scaleFactor = widgetWidth / refWidth;
     /**
-     * This is the screen width scaled by scaledHeight/refWidth (about 510/1080 ≈ 0.47 when
-     * unscaled), capped at scaledHeight. A 1080 wide screen gives about 510.
+     * This is the screen width scaled by widgetWidth/refWidth (about 510/1080 ≈ 0.47 when
+     * unscaled), capped at widgetWidth. A 1080 wide screen gives about 510.
      */
-    private static final int canvasWidth = Math.min((int) (DimensionUtil.getScreenWidth() * scaleFactor), (int) scaledHeight);
+    private static final int canvasWidth = Math.min((int) (DimensionUtil.getScreenWidth() * scaleFactor), (int) widgetWidth);
     /**
-     * The canvas height keeps the sub height to height ratio. For example, 510 × 0.58 ≈ 296.
+     * The canvas height keeps the widget's height to width ratio. For example, 510 × 0.58 ≈ 296.
      */
     private static final int canvasHeight = (int) (canvasWidth * ratio);
     private static final int padding = DimensionUtil.dpToPx(8f);
@@ -70,8 +70,8 @@ public class ClockWeatherWidgetProvider2 extends AppWidgetProvider {
     private static String[] weekDays = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
     private static Bitmap bitmap;
     private static Canvas canvas;
-    private static final int refWidthPx = DimensionUtil.pxToDp(refHeight);
-    private static final int designHeightPx = DimensionUtil.pxToDp(refSubHeight);
+    private static final int refWidthPx = DimensionUtil.pxToDp(refWidgetWidth);
+    private static final int designHeightPx = DimensionUtil.pxToDp(refWidgetHeight);
     public static int batteryLevel;
     private static String celsiusUnit = "C";
     private static String fahrenheitUnit = "F";
