@@ -368,11 +368,11 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
             canvas.drawText(month, month_x, month_y, paint);
 
             //～
-            String spiel = "~";
-            paint.getTextBounds(spiel, 0, spiel.length(), bounds);
-            float spiel_x = ((b_w*193/designWidthPx)+b_x+ DimensionUtil.dpToPx(3f));
-            float spiel_y = ((b_h*119/designHeightPx)+b_y+ bounds.height()+ DimensionUtil.dpToPx(5f));//标准还是要适当下移几个像素
-            canvas.drawText(spiel, spiel_x, spiel_y, paint);
+            String separator = "~";
+            paint.getTextBounds(separator, 0, separator.length(), bounds);
+            float separator_x = ((b_w*193/designWidthPx)+b_x+ DimensionUtil.dpToPx(3f));
+            float separator_y = ((b_h*119/designHeightPx)+b_y+ bounds.height()+ DimensionUtil.dpToPx(5f));//标准还是要适当下移几个像素
+            canvas.drawText(separator, separator_x, separator_y, paint);
 
             //年
             paint.getTextBounds(year, 0, year.length(), bounds);
@@ -383,15 +383,15 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
 
         //电量
         if (batteryLevel>0){
-            String strDProgress = batteryLevel + "%";
+            String batteryText = batteryLevel + "%";
             paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.battery_font_type)));
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.battery_font_size));
             paint.setColor(context.getResources().getColor(R.color.battery_font_color));
-            paint.getTextBounds(strDProgress, 0, strDProgress.length(), bounds);
+            paint.getTextBounds(batteryText, 0, batteryText.length(), bounds);
             float battery_x = ((b_w*4/designWidthPx)+b_x+ DimensionUtil.dpToPx(1f));
             float battery_y = ((b_h*150/designHeightPx)+b_y+ bounds.height()+ DimensionUtil.dpToPx(3f));
-            canvas.drawText(strDProgress, battery_x, battery_y, paint);
+            canvas.drawText(batteryText, battery_x, battery_y, paint);
         }
 
         // 温度
@@ -403,8 +403,8 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
             // The cast truncates toward zero, so 21.8 becomes 21 and -3.7 becomes -3.
             int temperatureValue = (int) currentWeather.weather.temperature.getTemp();
             SettingsHelper.getLocationSetting(context.getContentResolver());
-            String locationText = "°" + temperatureUnit;
-            String strDTemperature = SettingsHelper.convertTemperature(temperatureValue, temperatureUnit.equals(celsiusSymbol)) + locationText;
+            String unitText = "°" + temperatureUnit;
+            String strDTemperature = SettingsHelper.convertTemperature(temperatureValue, temperatureUnit.equals(celsiusSymbol)) + unitText;
             if (!TextUtils.isEmpty(strDTemperature)) {
                 paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.temp_font_type)));
                 paint.setTextAlign(Paint.Align.LEFT);
@@ -506,9 +506,9 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
 
     private static void pushViews(Context context, RemoteViews remoteViews){
         // One RemoteViews is pushed to every instance of this provider.
-        ComponentName appWidge = new ComponentName(context, ClockWeatherWidgetProvider.class);
+        ComponentName widget = new ComponentName(context, ClockWeatherWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(appWidge, remoteViews);
+        manager.updateAppWidget(widget, remoteViews);
     }
 
     private static PendingIntent createWeatherIntent(Context context){

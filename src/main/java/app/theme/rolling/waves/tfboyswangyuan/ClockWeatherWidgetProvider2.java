@@ -331,15 +331,15 @@ public class ClockWeatherWidgetProvider2 extends AppWidgetProvider {
         // A level of 0 or below, including the default before any battery update, hides the
         // battery text.
         if (batteryLevel > 0) {
-            String tyBattery = batteryLevel + "%";
+            String batteryText = batteryLevel + "%";
             paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.battery_font_type_2)));
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.battery_font_size_2));
             paint.setColor(context.getResources().getColor(R.color.battery_font_color_2));
-            paint.getTextBounds(tyBattery, 0, tyBattery.length(), bounds);
+            paint.getTextBounds(batteryText, 0, batteryText.length(), bounds);
             float x = startX + bw * 422 / refWidthPx + DimensionUtil.dpToPx(1f);
             float y = startY + bh * 103 / designHeightPx + bounds.height() + DimensionUtil.dpToPx(5f);
-            canvas.drawText(tyBattery, x, y, paint);
+            canvas.drawText(batteryText, x, y, paint);
         }
 
         // On a CN locale the date is drawn with a fresh Paint, so it uses the default typeface
@@ -472,9 +472,9 @@ public class ClockWeatherWidgetProvider2 extends AppWidgetProvider {
      * This replaces the views of every instance of this provider at once.
      */
     private static void pushViews(Context context, RemoteViews views) {
-        ComponentName tyeWidget = new ComponentName(context, ClockWeatherWidgetProvider2.class);
-        AppWidgetManager tyeManager = AppWidgetManager.getInstance(context);
-        tyeManager.updateAppWidget(tyeWidget, views);
+        ComponentName widget = new ComponentName(context, ClockWeatherWidgetProvider2.class);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.updateAppWidget(widget, views);
     }
 
     private static PendingIntent createClickIntent(Context context) {
