@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,7 +13,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
@@ -257,14 +255,11 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
         // This centres the background inside the padded canvas.
         int b_x = padding + (canvasWidth - b_w)/2;
         int b_y = padding + (canvasHeight - b_h)/2;
-        int csx_x = canvasWidth/2+padding;
-        int csx_y = canvasHeight/2+padding;
         canvas.drawBitmap(b, b_x, b_y, paint);
 
         String am_pm = DateTextHelper.getInstance().getAmPm();
         String hour = DateTextHelper.getInstance().getHour();
         String min = DateTextHelper.getInstance().getMinute();
-        String mothAndDay = DateTextHelper.getInstance().getMonthAndDay();
         String month = DateTextHelper.getInstance().getMonth();
         String year = DateTextHelper.getInstance().getYear();
         String week = DateTextHelper.getInstance().getWeek();
@@ -402,7 +397,6 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
             String temperatureUnit = SettingsHelper.getTemperatureUnit(context.getContentResolver());
             // The cast truncates toward zero, so 21.8 becomes 21 and -3.7 becomes -3.
             int temperatureValue = (int) currentWeather.weather.temperature.getTemp();
-            SettingsHelper.getLocationSetting(context.getContentResolver());
             String unitText = "°" + temperatureUnit;
             String strDTemperature = SettingsHelper.convertTemperature(temperatureValue, temperatureUnit.equals(celsiusSymbol)) + unitText;
             if (!TextUtils.isEmpty(strDTemperature)) {
@@ -446,7 +440,6 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
             weatherState = WeatherState.LOADDING;
             RemoteViews rv = buildRemoteViews(context);
 
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String location = WeatherLocationPreference.getCityId(SettingsHelper.getLocationSetting(context.getContentResolver()));
 
             if (TextUtils.isEmpty(location)){
@@ -486,13 +479,9 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
     }
 
     private static void requestWeather(Context context, String location){
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         WeatherClient client = WeatherManager.getInstance(context).getClient();
         WeatherConfig config = WeatherManager.getInstance(context).getConfig();
         config.ApiKey = "YOUR_API_KEY";
-        String temperatureUnit = prefs.getString(
-                context.getString(R.string.pref_key_temp_unit), "F");
-
         config.maxResult = 3;
         config.numDays = 3;
         config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;

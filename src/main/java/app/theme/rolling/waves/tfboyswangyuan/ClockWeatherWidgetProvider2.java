@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,7 +13,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
@@ -250,17 +248,13 @@ public class ClockWeatherWidgetProvider2 extends AppWidgetProvider {
         int bh = scaledBitmap.getHeight();
         int startX = padding + (canvasWidth - bw) / 2;
         int startY = padding + (canvasHeight - bh) / 2;
-        int centerX = canvasWidth / 2 + padding;
-        int centerY = canvasHeight / 2 + padding;
         canvas.drawBitmap(scaledBitmap, startX, startY, paint);
 
         String clockMinute;
         String clockPm = DateTextHelper.getInstance().getAmPm();
         String clockHour = DateTextHelper.getInstance().getHour();
         clockMinute = DateTextHelper.getInstance().getMinute();
-        DateTextHelper.getInstance().getMonth();
         String date = DateTextHelper.getInstance().getMonthAndDay();
-        DateTextHelper.getInstance().getYear();
         String week = DateTextHelper.getInstance().getWeek();
         Rect bounds = new Rect();
 
@@ -363,7 +357,6 @@ public class ClockWeatherWidgetProvider2 extends AppWidgetProvider {
         CurrentWeather weather = WeatherManager.getInstance(context).getCurrentWeather();
         if (weather != null) {
             String temperatureUnit = SettingsHelper.getTemperatureUnit(context.getContentResolver());
-            SettingsHelper.getLocationSetting(context.getContentResolver());
             // The temperature is truncated to an int before conversion. The flag passed is true
             // only when the unit setting equals "C".
             String temperature = SettingsHelper.convertTemperature((int) weather.weather.temperature.getTemp(), temperatureUnit.equals(celsiusUnit)) + "\u00B0" + temperatureUnit;
@@ -413,7 +406,6 @@ public class ClockWeatherWidgetProvider2 extends AppWidgetProvider {
         // that recursion. The views built here are not pushed; the call only refreshes
         // lastLocation and the date text.
         createViews(context);
-        PreferenceManager.getDefaultSharedPreferences(context);
         String location = WeatherLocationPreference.getCityId(SettingsHelper.getLocationSetting(context.getContentResolver()));
         // With no configured city, the city is looked up from the device location provider
         // instead.
@@ -454,11 +446,9 @@ public class ClockWeatherWidgetProvider2 extends AppWidgetProvider {
      * imperial units and three days of results.
      */
     private static void requestWeather(final Context context, String city) {
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         WeatherClient client = WeatherManager.getInstance(context).getClient();
         WeatherConfig config = WeatherManager.getInstance(context).getConfig();
         config.ApiKey = "YOUR_API_KEY";
-        prefs.getString(context.getString(R.string.pref_key_temp_unit), "F");
         config.maxResult = 3;
         config.numDays = 3;
         config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
