@@ -310,15 +310,12 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
 
         //大星期
         if (!TextUtils.isEmpty(week)){
-            R.string str  = new R.string();
-            Field fieldsString;
             try {
                 // The English weekday abbreviation from the "EEE" pattern is used as an R.string
                 // field name, so "Mon" reads R.string.Mon. If no such field exists, the English
-                // text is drawn unchanged. The field is static, so the instance passed to get is
-                // not used.
-                fieldsString = R.string.class.getField(week);
-                int resourceId = (Integer)fieldsString.get(str);
+                // text is drawn unchanged.
+                Field fieldsString = R.string.class.getField(week);
+                int resourceId = (Integer)fieldsString.get(null);
                 week = context.getResources().getString(resourceId);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -501,9 +498,8 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
     }
 
     private static PendingIntent createWeatherIntent(Context context){
-        PendingIntent pi = PendingIntent.getActivity(context, 0
+        return PendingIntent.getActivity(context, 0
                 , new Intent(context, WeatherActivity.class), 0);
-        return pi;
     }
 
     /**

@@ -250,10 +250,9 @@ public class ClockWeatherWidgetProvider2 extends AppWidgetProvider {
         int startY = padding + (canvasHeight - bh) / 2;
         canvas.drawBitmap(scaledBitmap, startX, startY, paint);
 
-        String clockMinute;
         String clockPm = DateTextHelper.getInstance().getAmPm();
         String clockHour = DateTextHelper.getInstance().getHour();
-        clockMinute = DateTextHelper.getInstance().getMinute();
+        String clockMinute = DateTextHelper.getInstance().getMinute();
         String date = DateTextHelper.getInstance().getMonthAndDay();
         String week = DateTextHelper.getInstance().getWeek();
         Rect bounds = new Rect();
@@ -299,11 +298,9 @@ public class ClockWeatherWidgetProvider2 extends AppWidgetProvider {
 
         if (!TextUtils.isEmpty(week)) {
             // Resolve the week day text through the string resource of the same name
-            R.string string = new R.string();
-            Class stringClass = R.string.class;
             try {
-                Field field = stringClass.getField(week);
-                int resourceId = (Integer) field.get(string);
+                Field field = R.string.class.getField(week);
+                int resourceId = (Integer) field.get(null);
                 week = context.getResources().getString(resourceId);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
