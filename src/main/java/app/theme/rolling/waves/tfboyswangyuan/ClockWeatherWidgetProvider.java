@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -236,7 +237,7 @@ public class ClockWeatherWidgetProvider extends AppWidgetProvider {
             canvas = new Canvas(bitmap);
         }
         // The buffer is reused, so the previous frame must be cleared before drawing again.
-        bitmap.eraseColor(0); /* make the background transparent */
+        bitmap.eraseColor(Color.TRANSPARENT);
         drawWidget(context);
         return bitmap;
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -229,7 +230,7 @@ public class ClockWeatherWidgetProvider2 extends AppWidgetProvider {
 
         // The same bitmap and canvas are reused for every update, so clearing to transparent keeps
         // text from the previous frame from showing through.
-        bitmap.eraseColor(0);
+        bitmap.eraseColor(Color.TRANSPARENT);
         drawContent(context);
 
         return bitmap;
